@@ -1,0 +1,8 @@
+package net.sacredlabyrinth.phaed.simpleclans;
+
+/**
+ * Stand-in for the kinds of SimpleClans requests.
+ */
+public enum ClanRequest {
+    INVITE
+}

@@ -1,0 +1,24 @@
+package net.sacredlabyrinth.phaed.simpleclans;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in for the SimpleClans request manager: pending requests by lower-cased target name.
+ */
+public final class RequestManager {
+    private final Map<String, Request> requests = new HashMap<>();
+
+    public void addRequest(Request request) {
+        requests.put(request.getTarget().toLowerCase(Locale.ROOT), request);
+    }
+
+    public void removeRequest(String target) {
+        requests.remove(target.toLowerCase(Locale.ROOT));
+    }
+
+    public boolean hasRequest(String target) {
+        return requests.containsKey(target.toLowerCase(Locale.ROOT));
+    }
+}
