@@ -14,10 +14,6 @@ public final class RequestManager {
         requests.put(request.getTarget().toLowerCase(Locale.ROOT), request);
     }
 
-    public void removeRequest(String target) {
-        requests.remove(target.toLowerCase(Locale.ROOT));
-    }
-
     public boolean hasRequest(String target) {
         return requests.containsKey(target.toLowerCase(Locale.ROOT));
     }
