@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import net.sacredlabyrinth.phaed.simpleclans.Clan;
@@ -159,7 +160,7 @@ class CollectorPluginTest {
         test.fire(new RequestEvent(new Request(ClanRequest.INVITE, "Frank", red, alice)));
         Player killer = player(alice);
         for (Player victim : List.of(player(bob), player(blue.getMembers().get(0)),
-                player(green.getMembers().get(0)), new Player(java.util.UUID.randomUUID(), "Erin"), npc())) {
+                player(green.getMembers().get(0)), new Player(UUID.randomUUID(), "Erin"), npc())) {
             victim.setKiller(killer);
             test.fire(new PlayerDeathEvent(victim));
         }
@@ -214,7 +215,7 @@ class CollectorPluginTest {
     }
 
     static Player npc() {
-        Player npc = new Player(java.util.UUID.randomUUID(), "Guard");
+        Player npc = new Player(UUID.randomUUID(), "Guard");
         npc.setMetadata("NPC", new MetadataValue(true));
         return npc;
     }
