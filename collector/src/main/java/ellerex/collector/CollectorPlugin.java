@@ -105,7 +105,9 @@ public final class CollectorPlugin extends JavaPlugin implements Listener {
             debug("Manual ingest requested.");
             if (client == null) sender.sendMessage("SCCollector Ingest is not configured.");
             else if (publish()) sender.sendMessage("SCCollector started a manual snapshot push.");
-            else sender.sendMessage("SCCollector is already sending a snapshot.");
+            // A refused publish leaves sending set only while the previous send is in flight.
+            else sender.sendMessage(sending != null ? "SCCollector is already sending a snapshot."
+                    : "SCCollector could not collect a snapshot; see the server log.");
             return true;
         }
         if (args.length == 6 && args[0].equals("config") && args[1].equals("apply")

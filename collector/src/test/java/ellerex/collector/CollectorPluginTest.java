@@ -115,7 +115,7 @@ class CollectorPluginTest {
     }
 
     @Test
-    void ingestPushesASnapshotNowUnlessOneIsInFlight() throws Exception {
+    void ingestPushesASnapshotNowOrSaysWhyNot() throws Exception {
         configured();
         test.gate = new CompletableFuture<>();
         test.ingest();
@@ -124,6 +124,9 @@ class CollectorPluginTest {
         Map<String, Object> snapshot = test.snapshot("secret");
         assertEquals(List.of("red", "blue", "green"), field(list(snapshot, "clans"), "externalId"));
         assertEquals(List.of("Alice", "Bob", "Carol", "Dave"), field(list(snapshot, "players"), "name"));
+
+        test.simpleClans.getClanManager().getClans().add(null);
+        assertEquals(List.of("SCCollector could not collect a snapshot; see the server log."), test.ingest());
     }
 
     @Test

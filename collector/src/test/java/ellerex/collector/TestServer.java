@@ -120,12 +120,14 @@ final class TestServer {
         return messages;
     }
 
-    /** Pushes a snapshot now, once the send before it has finished. */
-    void ingest() throws Exception {
-        for (int tries = 0; !command("ellerex ingest").get(0).contains("started"); tries++) {
+    /** Asks for a snapshot now, once the send before it has finished, and returns the reply. */
+    List<String> ingest() throws Exception {
+        List<String> reply;
+        for (int tries = 0; (reply = command("ellerex ingest")).get(0).contains("already"); tries++) {
             if (tries == 100) throw new AssertionError("a send stays in flight");
             Thread.sleep(50);
         }
+        return reply;
     }
 
     /** The next snapshot that reached Ingest, checked to carry the key. */
